@@ -1,0 +1,27 @@
+package application;
+
+public class Constants {
+        // global forwards
+    public static final String
+        GLOBAL_FORWARD_upload = "upload",
+        FORWARD_viewsource = "viewsource";
+
+    public static final boolean compileWaitFlag = true;
+
+    private static final String
+        pathSeparator = "\\",
+        scriptName = "buildform.bat";
+
+        /**
+        * Java code template literals
+        */
+    public static final String
+        packageStatement = "package application;\n\n",
+        defaultActionName = "UserPage.do",
+        defaultFormName = "UserPageForm",
+        defaultFormFileName = pathSeparator + defaultFormName + ".java",
+        defaultJspFileName = pathSeparator + "userpage.jsp",
+        defaultBuildFileName = pathSeparator + scriptName,
+        tempDir = "/temp",
+        pageDir = "/pages";
+}
