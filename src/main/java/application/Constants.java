@@ -9,8 +9,8 @@ public class Constants {
     public static final boolean compileWaitFlag = true;
 
     private static final String
-        pathSeparator = "\\",
-        scriptName = "buildform.bat";
+        pathSeparator = java.io.File.separator,
+        scriptName = "buildform.sh";
 
         /**
         * Java code template literals
