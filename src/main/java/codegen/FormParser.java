@@ -14,7 +14,7 @@ public class FormParser {
       "!--", "%--"
     },
     endCommentTag = {
-      "-->", "%-->"
+      "-->", "--%>"
     },
     formStateTags = {
       "<html:form", "</html:form"
@@ -65,6 +65,7 @@ public class FormParser {
     for (int ii = 0; ii < beginCommentTag.length; ii++) {
       if (form.startsWith(beginCommentTag[ii], index)) {
         readTag(endCommentTag[ii]);
+        return nextTag();
       }
     }
     String tag = readTag(">");
