@@ -88,4 +88,12 @@ public class FileUploadActionTest {
     verify(session, never()).setAttribute(anyString(), any());
     assertFalse(new File(app.getRoot(), "pages/userpage.jsp").exists());
   }
+
+  @Test
+  public void theWrittenPageMayRunNoScriptsOrExpressions() throws Exception {
+    String webXml = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/web.xml").toPath()));
+    assertTrue(webXml.matches("(?s).*<url-pattern>" + Constants.pageDir + Constants.defaultJspFileName
+                              + "</url-pattern>\\s*<el-ignored>true</el-ignored>"
+                              + "\\s*<scripting-invalid>true</scripting-invalid>.*"));
+  }
 }
