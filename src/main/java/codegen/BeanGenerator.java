@@ -202,6 +202,7 @@ public class BeanGenerator {
 
   protected String actionToFormName(String name) {
     String retString = new String();
+    name = name.substring(name.lastIndexOf('/') + 1);
     int index = name.indexOf('.', 0);
     if (index > 0) {
       retString = name.substring(0, index) + "Form";

@@ -48,10 +48,10 @@ public class FormElement {
   static public int pickTag(String tag) {
     int ii;
     // This is the type of widget we might have
-    String widget = tag.substring(6);
+    String widget = tag.substring(6).split("[\\s/>]", 2)[0];
 
     for (ii = 0; ii < type.length; ii++) {
-      if (widget.startsWith(type[ii])) {
+      if (widget.equals(type[ii])) {
         return ii;
       }
     }

@@ -2,6 +2,8 @@ package codegen;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class FormParser {
   protected String form;
@@ -99,7 +101,8 @@ public class FormParser {
     hash.clear();
     for (int ii = 0; ii < attr.length; ii++) {
       int index, nameIndex, valueIndex;
-      index = tag.indexOf(attr[ii]);
+      Matcher attrName = Pattern.compile("\\s" + attr[ii] + "\\s*=").matcher(tag);
+      index = attrName.find()? attrName.start(): -1;
       if (index >= 0) {
         nameIndex = tag.indexOf('=', index);
         valueIndex = tag.indexOf('"', nameIndex);
