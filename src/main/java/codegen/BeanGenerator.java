@@ -88,6 +88,7 @@ public class BeanGenerator {
       String allResetStatements = "";
       FormObject formObject = null;
       Date date = new Date();
+      Hashtable userNames = new Hashtable(); // properties of the earlier forms
 
       for (int ii = 0; ii < formObjects.length; ii++) {
         // Clear data structures
@@ -118,11 +119,18 @@ public class BeanGenerator {
 
           putMember(formBean, formResetHash, element.getId(), element.getName(),
                     element.getValue(), element.getMulti());
-          putMember(userBean, userResetHash, element.getId(), element.getName(),
-                    element.getValue(), element.getMulti());
+          if (!userNames.containsKey(element.getName())) {
+            // the user bean holds each property once, for all of the forms
+            putMember(userBean, userResetHash, element.getId(), element.getName(),
+                      element.getValue(), element.getMulti());
+          }
         }
         putWidget(formBean);
+        widgetHash.keySet().removeAll(userNames.keySet());
         putWidget(userBean);
+        for (int jj = 0; jj < formObject.getSize(); jj++) {
+          userNames.put(formObject.get(jj).getName(), name);
+        }
 
         // Collect reset statements for the user bean
 
