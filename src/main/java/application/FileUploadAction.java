@@ -5,6 +5,7 @@ import static application.Constants.*;
 import codegen.BeanGenerator;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,15 +53,15 @@ public class FileUploadAction extends Action {
       int bytesRead = 0;
       byte[] buffer = new byte[8192];
 
-      StringBuffer sb = new StringBuffer();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
       while ( (bytesRead = stream.read(buffer, 0, 8192)) != -1) {
-        sb.append(new String(buffer, 0, bytesRead));
+        bytes.write(buffer, 0, bytesRead);
       }
 
       // Close the input stream and delete the physical file
 
-      String data = sb.toString();
+      String data = bytes.toString();
       stream.close();
       myFile.destroy();
 
@@ -88,13 +89,11 @@ public class FileUploadAction extends Action {
       String dirName =
         ( (GenericServlet)getServlet() ).getServletContext().getRealPath(tempDir);
 
-      try {
-        FileWriter fw = new FileWriter(dirName + defaultFormFileName);
+      try (FileWriter fw = new FileWriter(dirName + defaultFormFileName)) {
         String userBean = beanGenerator.getUserBean();
 
         fw.write(packageStatement, 0, packageStatement.length());
         fw.write(userBean, 0, userBean.length());
-        fw.close();
       } catch (IOException e) {
         System.err.println("IO Exception: " + e.toString());
         ActionErrors errors = new ActionErrors();
@@ -108,8 +107,9 @@ public class FileUploadAction extends Action {
       String commandString[] = {dirName + defaultBuildFileName, dirName};
       System.out.println(commandString[0]);
       System.out.println(commandString[1]);
-      Runtime runtime = Runtime.getRuntime();
-      Process process = runtime.exec(commandString);
+      Process process =
+        new ProcessBuilder(commandString).redirectErrorStream(true).start();
+      process.getOutputStream().close();
       BufferedReader br =
         new BufferedReader(new InputStreamReader(process.getInputStream()));
       String line;
@@ -117,10 +117,16 @@ public class FileUploadAction extends Action {
       while ( (line = br.readLine()) != null) {
         System.out.println(line);
       }
+      br.close();
       System.out.flush();
 
       if (compileWaitFlag) {// Block until the build script has finished.
-        process.waitFor();
+        if (process.waitFor() != 0) {
+          ActionErrors errors = new ActionErrors();
+          errors.add(ActionErrors.GLOBAL_ERROR,
+                  new ActionError("error.file.compile.failed"));
+          saveErrors(request, errors);
+        }
       }
 
       // replace the form's action and bean names with the default ones
@@ -134,11 +140,8 @@ public class FileUploadAction extends Action {
       // write to the jsp file
       dirName =
         ( (GenericServlet)getServlet() ).getServletContext().getRealPath(pageDir);
-      try {
-        FileWriter fw = new FileWriter(dirName + defaultJspFileName);
-
+      try (FileWriter fw = new FileWriter(dirName + defaultJspFileName)) {
         fw.write(pageContent, 0, pageContent.length());
-        fw.close();
       } catch (IOException e) {
         System.err.println("IO Exception: " + e.toString());
         ActionErrors errors = new ActionErrors();
