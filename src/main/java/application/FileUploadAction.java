@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -55,7 +54,7 @@ public class FileUploadAction extends Action {
 
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-      while ( (bytesRead = stream.read(buffer, 0, 8192)) != -1) {
+      while ( (bytesRead = stream.read(buffer, 0, buffer.length)) != -1) {
         bytes.write(buffer, 0, bytesRead);
       }
 
@@ -87,7 +86,7 @@ public class FileUploadAction extends Action {
 
       // Write the user-defined form bean.
       String dirName =
-        ( (GenericServlet)getServlet() ).getServletContext().getRealPath(tempDir);
+        getServlet().getServletContext().getRealPath(tempDir);
 
       try (FileWriter fw = new FileWriter(dirName + defaultFormFileName)) {
         String userBean = beanGenerator.getUserBean();
@@ -139,7 +138,7 @@ public class FileUploadAction extends Action {
 
       // write to the jsp file
       dirName =
-        ( (GenericServlet)getServlet() ).getServletContext().getRealPath(pageDir);
+        getServlet().getServletContext().getRealPath(pageDir);
       try (FileWriter fw = new FileWriter(dirName + defaultJspFileName)) {
         fw.write(pageContent, 0, pageContent.length());
       } catch (IOException e) {
@@ -161,7 +160,7 @@ public class FileUploadAction extends Action {
         return str;
       }
 
-      String retString = new String();
+      String retString = "";
       String newString = str;
 
       final String qmark = "\"";

@@ -209,7 +209,7 @@ public class BeanGenerator {
   }
 
   protected String actionToFormName(String name) {
-    String retString = new String();
+    String retString;
     name = name.substring(name.lastIndexOf('/') + 1);
     int index = name.indexOf('.', 0);
     if (index > 0) {

@@ -60,7 +60,7 @@ public class FormElement {
   }
 
   static public String toWidget(int id) {
-    return (id >= 0 && id < type.length)? type[id]: (String)null;
+    return (id >= 0 && id < type.length)? type[id]: null;
   }
 
   // getters

@@ -28,6 +28,6 @@ public class FormObject {
   }
 
   public FormElement get(int index) {
-    return index < vec.size() ? (FormElement) vec.get(index) : (FormElement) null;
+    return index < vec.size() ? (FormElement) vec.get(index) : null;
   }
 }

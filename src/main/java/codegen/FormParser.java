@@ -27,7 +27,7 @@ public class FormParser {
   };
 
   public FormParser() {
-    form = new String();
+    form = "";
     index = 0;
     insideForm = false;
   }
@@ -50,13 +50,13 @@ public class FormParser {
   }
 
   public FormObject[] getFormObjects() {
-    return vec.size() > 0? (FormObject[]) vec.toArray(new FormObject[1]): (FormObject []) null;
+    return vec.size() > 0? (FormObject[]) vec.toArray(new FormObject[1]): null;
   }
 
   public String nextTag() {
     while (true) {
       if (index >= form.length()) {
-        return (String) null;
+        return null;
       }
       char ch = form.charAt(index++);
       if (ch == '<') {
