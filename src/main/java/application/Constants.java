@@ -9,7 +9,7 @@ public class Constants {
     public static final boolean compileWaitFlag = true;
 
     private static final String
-        pathSeparator = java.io.File.separator,
+        fileSeparator = java.io.File.separator,
         scriptName = "buildform.sh";
 
         /**
@@ -19,9 +19,9 @@ public class Constants {
         packageStatement = "package application;\n\n",
         defaultActionName = "UserPage.do",
         defaultFormName = "UserPageForm",
-        defaultFormFileName = pathSeparator + defaultFormName + ".java",
-        defaultJspFileName = pathSeparator + "userpage.jsp",
-        defaultBuildFileName = pathSeparator + scriptName,
+        defaultFormFileName = fileSeparator + defaultFormName + ".java",
+        defaultJspFileName = fileSeparator + "userpage.jsp",
+        defaultBuildFileName = fileSeparator + scriptName,
         tempDir = "/temp",
         pageDir = "/pages";
 }

@@ -68,8 +68,8 @@ public class FileUploadAction extends Action {
       BeanGenerator beanGenerator = new BeanGenerator();
 
       beanGenerator.parse(data, defaultFormName);
-      String retValue = beanGenerator.getFormBean();
-      if (retValue == null) {
+      String formBean = beanGenerator.getFormBean();
+      if (formBean == null) {
         ActionErrors errors = new ActionErrors();
         errors.add(ActionErrors.GLOBAL_ERROR,
           new ActionError("error.file.beangen.noform", fileName));
@@ -82,7 +82,7 @@ public class FileUploadAction extends Action {
 
       HttpSession session = request.getSession(true);
 
-      session.setAttribute("FormBean", retValue);
+      session.setAttribute("FormBean", formBean);
 
       // Write the user-defined form bean.
       String dirName =

@@ -44,9 +44,9 @@ public class BeanGenerator {
       try {
         // Open input file and read them into memory
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(args[ii]));
-        int ibeans = bis.available();
-        byte[] bits = new byte[ibeans];
-        bis.read(bits, 0, ibeans);
+        int size = bis.available();
+        byte[] bits = new byte[size];
+        bis.read(bits, 0, size);
         bis.close();
 
         // Construct a string out of the bits

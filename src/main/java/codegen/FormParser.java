@@ -100,15 +100,15 @@ public class FormParser {
   public boolean setAttr(String tag, int id) {
     hash.clear();
     for (int ii = 0; ii < attr.length; ii++) {
-      int index, nameIndex, valueIndex;
+      int attrIndex, valueStart, valueEnd;
       Matcher attrName = Pattern.compile("\\s" + attr[ii] + "\\s*=").matcher(tag);
-      index = attrName.find()? attrName.start(): -1;
-      if (index >= 0) {
-        nameIndex = tag.indexOf('=', index);
-        valueIndex = tag.indexOf('"', nameIndex);
-        nameIndex = tag.indexOf('"', valueIndex + 1);
-        if (valueIndex >= 0 && nameIndex >= 0) {
-          String value = tag.substring(valueIndex + 1, nameIndex);
+      attrIndex = attrName.find()? attrName.start(): -1;
+      if (attrIndex >= 0) {
+        valueEnd = tag.indexOf('=', attrIndex);
+        valueStart = tag.indexOf('"', valueEnd);
+        valueEnd = tag.indexOf('"', valueStart + 1);
+        if (valueStart >= 0 && valueEnd >= 0) {
+          String value = tag.substring(valueStart + 1, valueEnd);
           hash.put(attr[ii], value);
         }
       }
